@@ -869,8 +869,10 @@ public class Fate extends ActionBarActivity {
 		.show();
 	}
 
-	private void Dialog(String Tit, String Msg) {
-		new AlertDialog.Builder(this)
+	private void Dialog(final String Tit, final String Msg) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+		new AlertDialog.Builder(Fate.this)
         .setTitle(Tit)
         .setMessage(Msg)
         .setPositiveButton(onOk, new DialogInterface.OnClickListener() {
@@ -879,6 +881,8 @@ public class Fate extends ActionBarActivity {
                }
         })
         .show();
+			}
+		});
 	}
 			  
 	public void LangInit() {
@@ -1027,11 +1031,7 @@ public class Fate extends ActionBarActivity {
 		
 		adapter3 = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, FatStr);
 		mySpinner3.setAdapter(adapter3);
-		if(Fat<4) {
-			mySpinner3.setSelection(Fat - 1, true);
-		} else {
-			mySpinner3.setSelection(Fat - 2, true);
-		}
+		mySpinner3.setSelection(Fat - 1, true);
 	}
 	
     public void UpDate() {
@@ -1121,12 +1121,12 @@ public class Fate extends ActionBarActivity {
 	        }finally{
 				SDState = 0;
 			try {
-				File file = new File("/mnt/sdcard/ExampleDev");
+				File file = new File(Environment.getExternalStorageDirectory() + "/ExampleDev");
 				if (!file.exists()){
 				  file.mkdir();
 				 }
 				
-				File apkFile = new File("/mnt/sdcard/ExampleDev/Fate_Free.apk");
+				File apkFile = new File(Environment.getExternalStorageDirectory() + "/ExampleDev/Fate_Free.apk");
 				if (!apkFile.exists()) {
 					apkFile.createNewFile();
 				}
@@ -1147,7 +1147,6 @@ public class Fate extends ActionBarActivity {
 				sendMsg(2);
 				AdTime = 0;
 			} catch (FileNotFoundException fnf) {
-				System.exit(0);
 				SDState = 1;
 				Dialog(SDDialog, SDMsg);
 			} catch (IOException ioe) {
