@@ -28,8 +28,6 @@ import android.widget.TimePicker;
 
 import com.google.android.gms.ads.AdView;
 
-import java.io.File;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
@@ -50,7 +48,7 @@ import stubs.Site;
 
 @RunWith(RobolectricTestRunner.class)
 public class FateTest {
-	private static final String ADS = "ca-app-pub-0000000000000000/0000000000,N,%s,android.htm,ca-app-pub-0000000000000000/0000000001,ca-app-pub-0000000000000000/0000000002";
+	private static final String ADS = "ca-app-pub-0000000000000000/0000000000,N,,android.htm,ca-app-pub-0000000000000000/0000000001,ca-app-pub-0000000000000000/0000000002";
 	private Site site;
 	private Path folder;
 	private String web;
@@ -327,7 +325,7 @@ public class FateTest {
 
 	@Test
 	public void adsLaidKeptAndLaidAgainOnRotation() throws Exception {
-		settings("1.0.0,N," + String.format(ADS, "") + ",7,60,UA-00000000-0,,6,8");
+		settings("1.0.0,N," + ADS + ",7,60,UA-00000000-0,,6,8");
 		ActivityController<Fate> controller = Robolectric.buildActivity(Fate.class).setup();
 		FrameLayout top = (FrameLayout) controller.get().findViewById(R.id.adView), bottom = (FrameLayout) controller.get().findViewById(R.id.adView1);
 		View first = top.getChildAt(0);
@@ -344,7 +342,7 @@ public class FateTest {
 		String query = site.requests.get(site.requests.size() - 1).getQuery();
 		assertEquals("PAdW=0;320&PAdH=0;50&LAdW=0;320&LAdH=0;50&AdNum=7", query);
 
-		settings("1.0.0,N," + String.format(ADS, "") + ",0,60,UA-00000000-0,,6,8");
+		settings("1.0.0,N," + ADS + ",0,60,UA-00000000-0,,6,8");
 		Fate fate = start();
 		assertEquals(0, ((FrameLayout) fate.findViewById(R.id.adView)).getChildCount() + ((FrameLayout) fate.findViewById(R.id.adView1)).getChildCount());
 	}
