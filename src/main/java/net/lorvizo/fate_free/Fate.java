@@ -1120,6 +1120,10 @@ public class Fate extends ActionBarActivity {
 	        	e.toString();
 	        }finally{
 				SDState = 0;
+			if (iStream == null) {
+				SDState = 3;
+				Dialog(onnet, online);
+			} else
 			try {
 				File file = new File(Environment.getExternalStorageDirectory() + "/ExampleDev");
 				if (!file.exists()){
@@ -1155,8 +1159,8 @@ public class Fate extends ActionBarActivity {
 				Dialog(SDDialog, SDMsgN);
 			}
 			
-	            iStream.close();
-	            urlConnection.disconnect();
+	            if (iStream != null) iStream.close();
+	            if (urlConnection != null) urlConnection.disconnect();
 	        }
 			return null;
 
@@ -1348,12 +1352,14 @@ public class Fate extends ActionBarActivity {
         	adView.resume();
         	adView.pause();
         	adView.destroy();
+        	Admob.removeView(adView);
         }
         
         if(adView1 != null) {
         	adView1.resume();
         	adView1.pause();
         	adView1.destroy();
+        	Admob1.removeView(adView1);
         }
         
         if((AdShow & 1) == 1) {

@@ -280,10 +280,13 @@ public class FateTest {
 
 	@Test
 	public void downloadErrorShowsDialog() throws Exception {
+		Fate fate = start();
+		download(fate);
+		assertEquals("Network barrier", title());
+
 		Files.write(folder.resolve("Fate_Free.apk"), new byte[] {1});
 		Path sd = Path.of(Environment.getExternalStorageDirectory() + "/ExampleDev");
 		Files.writeString(sd, "not a folder");
-		Fate fate = start();
 		download(fate);
 		assertEquals("Download installation errors", title());
 		assertEquals("SD card is not installed, install the SD card!", shadowOf(dialog()).getMessage().toString());
