@@ -280,21 +280,20 @@ public class Fate extends ActionBarActivity {
 		
 		UrlData();
 		
-		if(!VersionNameI.equals(VersionName.toString()) && !onErr && ud.equals("A")) {
+		if(!VersionNameI.equals(VersionName) && !onErr && ud.equals("A")) {
 			downUrl();
 		}
 			
-		if (!VersionNameI.equals(VersionName.toString()) && !onErr && ud.equals("Y")) {
+		if (!VersionNameI.equals(VersionName) && !onErr && ud.equals("Y")) {
 			UpDate();
 		}
 
 		if(AdCode!=null && AdCode!="" && (LogTime1 + 60000*AdNum1 < System.currentTimeMillis() || (AdShow & 4) == 4)) {
 			
-			int Ad = AdNum;
+			int Ad = AdNum & 1;
 			
 			try {
 								
-				Ad = Ad & 1; 
 							
 				if(Ad == 1) {
 					adView = new AdView(this);
@@ -784,7 +783,7 @@ public class Fate extends ActionBarActivity {
 					   	MenuItem item2 = menu.add(0,APPUpdate,0,update).setIcon(android.R.drawable.stat_sys_upload);
 					   	MenuItem item3 = menu.add(0,MENU_ABOUT,0,about).setIcon(android.R.drawable.ic_menu_info_details);
 					   	MenuItem item4 = menu.add(0,MENU_QUIT,0,btn3).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
-					   	if(!VersionNameI.equals(VersionName.toString()) && ud.equals("Y")) {
+					   	if(!VersionNameI.equals(VersionName) && ud.equals("Y")) {
 			   				MenuItemCompat.setShowAsAction(item2, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
 			   				MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
 					   	} else {
@@ -1177,8 +1176,8 @@ public class Fate extends ActionBarActivity {
     	@Override
         public void handleMessage(Message msg) {
             if (!Thread.currentThread().isInterrupted()){
-        		float a = (float) downSize;
-        		float b = (float) fileSize;
+        		float a = downSize;
+        		float b = fileSize;
 
         		DecimalFormat df=new DecimalFormat("#.##");
         		String fileLength;
@@ -1201,8 +1200,6 @@ public class Fate extends ActionBarActivity {
         		
                 switch(msg.what){
                 case 1: //down
-                	a = Float.valueOf(downSize);
-        			b = Float.valueOf(fileSize);
         			Toast.makeText(Fate.this, WebUpdate + " V" + VersionNameI + "\r\n" + Title + "\r\n" + fileLength + df.format(100*a/b)+"%", Toast.LENGTH_SHORT).show();
                     break;
                 case 2: //finish
@@ -1289,8 +1286,7 @@ public class Fate extends ActionBarActivity {
 			if((AdNum & 4) == 4 && ClickOK == 1) {
 				
 				if((AdNum & 16) == 16) {
-					int Ad = AdNum;				
-					Ad = Ad & 64; 
+					int Ad = AdNum & 64;				
 					
 					if(Ad != 64) {
 						displayInterstitial();
@@ -1367,11 +1363,10 @@ public class Fate extends ActionBarActivity {
         	Admob1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
         }
         
-		int Ad = AdNum;
+		int Ad = AdNum & 1;
 		
 		try {
 										
-			Ad = Ad & 1; 
 			
 			if(AdCode!=null && AdCode!="" && (LogTime1 + 60000*AdNum1 < System.currentTimeMillis() || (AdShow & 4) == 4)) {
 								
