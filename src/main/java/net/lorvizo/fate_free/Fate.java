@@ -59,6 +59,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -211,7 +212,7 @@ public class Fate extends ActionBarActivity {
 		Sex2.setChecked(false);  
 		
 		try {
-			SharedPreferences settings = getSharedPreferences("Fate_Free", 0);
+			SharedPreferences settings = getSharedPreferences("Fate_Free", MODE_PRIVATE);
 			mYear = settings.getInt("mYear", mYear);
 			mMonth = settings.getInt("mMonth", mMonth);
 			mDay = settings.getInt("mDay", mDay);
@@ -1241,7 +1242,7 @@ public class Fate extends ActionBarActivity {
 			
 			super.onPause();
        
-			SharedPreferences settings = getSharedPreferences("Fate_Free", 0);		
+			SharedPreferences settings = getSharedPreferences("Fate_Free", MODE_PRIVATE);		
 			if (Sex1.isChecked()) {
 				mSex = "M"; 			
 			} else { 					
@@ -1592,7 +1593,7 @@ public class Fate extends ActionBarActivity {
 				//取得HTTP response
 				httpResponse = new DefaultHttpClient(httpParams).execute(httpRequest); 
 
-				if(httpResponse.getStatusLine().getStatusCode() == 200)
+				if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					//連線成功，取回網頁資料
 					String ResultTxt = EntityUtils.toString(httpResponse.getEntity());  

@@ -59,7 +59,7 @@ public class FateTest {
 		settings("1.0.0,N,,N,,android.htm,,,0,60,,,6,0");
 		site = new Site(0, folder);
 		web = "127.0.0.1:" + site.server.getAddress().getPort();
-		RuntimeEnvironment.getApplication().getSharedPreferences("Fate_Free", 0).edit().putString("WebUrl", web).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("Fate_Free", Context.MODE_PRIVATE).edit().putString("WebUrl", web).commit();
 	}
 
 	@After

@@ -2,6 +2,7 @@ package net.lorvizo.fate_free;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,7 +28,7 @@ public class Start {
 	public void start() throws Exception {
 		String site = System.getProperty("site");
 		if (site != null) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("Fate_Free", 0).edit().putString("WebUrl", site).commit();
+			RuntimeEnvironment.getApplication().getSharedPreferences("Fate_Free", Context.MODE_PRIVATE).edit().putString("WebUrl", site).commit();
 		}
 		Fate fate = Robolectric.buildActivity(Fate.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
