@@ -92,7 +92,7 @@ public class Fate extends ActionBarActivity {
 	private String about;
 	private String about_msg;
 	private String homepage;
-	private String btn3;
+	private String quit;
 	private String update;
 	private String updateM;
 	private String Browser;
@@ -100,8 +100,8 @@ public class Fate extends ActionBarActivity {
 	private String updateGo;
 	private String WebUpdate;
 	private String AppAdd;
-	private String onnet;
-	private String online;
+	private String NetDialog;
+	private String NetMsg;
 	private String onOk;
 	private String SetOk;
 	private ArrayAdapter<String> adapter1;
@@ -128,7 +128,7 @@ public class Fate extends ActionBarActivity {
 
 	private String VersionName;
 	private String VersionNameI;
-	private String ud;
+	private String updateMode;
 	private String adControl="N";
 	private InterstitialAd interstitial;
 
@@ -281,11 +281,11 @@ public class Fate extends ActionBarActivity {
 		
 		UrlData();
 		
-		if(!VersionNameI.equals(VersionName) && !onErr && ud.equals("A")) {
+		if(!VersionNameI.equals(VersionName) && !onErr && updateMode.equals("A")) {
 			downUrl();
 		}
 			
-		if (!VersionNameI.equals(VersionName) && !onErr && ud.equals("Y")) {
+		if (!VersionNameI.equals(VersionName) && !onErr && updateMode.equals("Y")) {
 			UpDate();
 		}
 
@@ -783,8 +783,8 @@ public class Fate extends ActionBarActivity {
 					   	MenuItem item1 = menu.add(0,AddAPP,0,AppAdd).setIcon(android.R.drawable.ic_menu_add);
 					   	MenuItem item2 = menu.add(0,APPUpdate,0,update).setIcon(android.R.drawable.stat_sys_upload);
 					   	MenuItem item3 = menu.add(0,MENU_ABOUT,0,about).setIcon(android.R.drawable.ic_menu_info_details);
-					   	MenuItem item4 = menu.add(0,MENU_QUIT,0,btn3).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
-					   	if(!VersionNameI.equals(VersionName) && ud.equals("Y")) {
+					   	MenuItem item4 = menu.add(0,MENU_QUIT,0,quit).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+					   	if(!VersionNameI.equals(VersionName) && updateMode.equals("Y")) {
 			   				MenuItemCompat.setShowAsAction(item2, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
 			   				MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
 					   	} else {
@@ -843,7 +843,7 @@ public class Fate extends ActionBarActivity {
 		.setTitle(about)
 		.setMessage(about_msg)
 		
-		.setPositiveButton(btn3, new DialogInterface.OnClickListener() {  
+		.setPositiveButton(quit, new DialogInterface.OnClickListener() {  
 		 @Override
 		public void onClick(DialogInterface dialog, int which) {  
 		 }
@@ -905,15 +905,15 @@ public class Fate extends ActionBarActivity {
 			about = "关于";
 			about_msg = "版本：" + VersionName + "\r\n作者：Sample Author\r\nEmail: author@fortune.example\r\n网站：占卜网(fortune.example)\r\n网址：http://" + WebUrl;
 			homepage = "首页";
-			btn3 = "离开";
+			quit = "离开";
 			update = "更新通知";
 			updateM = "更新检查最新版本" + "\r\n\r\n" + "您目前版本为：" + VersionName + "\r\n\r\n最新版本为：" + VersionNameI;
 			Browser = "开启浏览器(Browser)错误！";
 			BrowserMsg = "目前的浏览器(Browser)无法开启\r\n或是未安装浏览器(Browser)。";
 			updateGo = "Play商店";
 			WebUpdate = "下载";
-			onnet = "网络不通";
-			online = "目前网络状态不通无法使用此软件，\r\n请确认是否有开启无线网络或3G上网功能。(也可能是系统目前维护中造成无法使用，请稍后再试谢谢！)\r\n\r\n(建议开启无线网络功能)";
+			NetDialog = "网络不通";
+			NetMsg = "目前网络状态不通无法使用此软件，\r\n请确认是否有开启无线网络或3G上网功能。(也可能是系统目前维护中造成无法使用，请稍后再试谢谢！)\r\n\r\n(建议开启无线网络功能)";
 			onOk = "确认";
 			SetOk = "设置连线";
 			SDDialog = "下载安装错误";
@@ -940,15 +940,15 @@ public class Fate extends ActionBarActivity {
 			about = "About";
 			about_msg = "Version: " + VersionName + "\r\nAuthor: Sample Author\r\nEmail: author@fortune.example\r\nWebsite：Divination network(fortune.example)\r\nWebsite：http://" + WebUrl;
 			homepage = "Home";
-			btn3 = "Quit";
+			quit = "Quit";
 			update = "Update Notification";
 			updateM = "Check the latest version update" + "\r\n\r\n" + "Your current version of : " + VersionName + "\r\n\r\nThe latest version : " + VersionNameI;
 			Browser = "Open browser error!";
 			BrowserMsg = "The browser can not open or is not installed browser.";
 			updateGo = "Play Store";
 			WebUpdate = "Download";
-			onnet = "Network barrier";
-			online = "Check the current network state barrier can not use this software , Please confirm whether there are open wireless network or 3G Internet access.(May also be the cause can not be used in the maintenance of the system currently, please try again later Thank you!)\r\n\r\n(Recommended that you turn the wireless networking features)";
+			NetDialog = "Network barrier";
+			NetMsg = "Check the current network state barrier can not use this software , Please confirm whether there are open wireless network or 3G Internet access.(May also be the cause can not be used in the maintenance of the system currently, please try again later Thank you!)\r\n\r\n(Recommended that you turn the wireless networking features)";
 			onOk = "Confirm";
 			SetOk = "Set up the network";
 			SDDialog = "Download installation errors";
@@ -974,15 +974,15 @@ public class Fate extends ActionBarActivity {
 			about = "上の";
 			about_msg = "バージョン：" + VersionName + "\r\n著者：Sample Author\r\nEmail: author@fortune.example\r\nウェブサイト：占いネットワーク(fortune.example)\r\nウェブサイト：http://" + WebUrl;
 			homepage = "ホーム";
-			btn3 = "残す";
+			quit = "残す";
 			update = "更新通知";
 			updateM = "最新版のアップデートをチェックしてください" + "\r\n\r\n" + "あなたの現在のバージョン：" + VersionName + "\r\n\r\n最新バージョン：" + VersionNameI;
 			Browser = "ブラウザエラーを開け！";
 			BrowserMsg = "現在のブラウザが開かない\r\nまたはブラウザがインストールされていません。";
 			updateGo = "Playストア";
 			WebUpdate = "ダウンロード";
-			onnet = "ネットワーク障壁";
-			online = "現在のネットワーク状態の障壁を確認するには、このソフトウェアを使用することはできません，オープンなワイヤレスネットワークまたは3Gインターネットアクセスがあるかどうかを確認してください。(原因はシステムのメンテナンスに使用することはできませんまた、現在、後でありがとうございますもう一度試してください。されることがあります！)\r\n\r\n(あなたは、ワイヤレスネットワーキング機能をオンにすることをお勧めし)";
+			NetDialog = "ネットワーク障壁";
+			NetMsg = "現在のネットワーク状態の障壁を確認するには、このソフトウェアを使用することはできません，オープンなワイヤレスネットワークまたは3Gインターネットアクセスがあるかどうかを確認してください。(原因はシステムのメンテナンスに使用することはできませんまた、現在、後でありがとうございますもう一度試してください。されることがあります！)\r\n\r\n(あなたは、ワイヤレスネットワーキング機能をオンにすることをお勧めし)";
 			onOk = "確認する";
 			SetOk = "リガチュアを設立する";
 			SDDialog = "インストールエラーをダウンロード";
@@ -1008,15 +1008,15 @@ public class Fate extends ActionBarActivity {
 			about = "關於";
 			about_msg = "版本：" + VersionName + "\r\n作者：Sample Author\r\nEmail: author@fortune.example\r\n網站：占卜網(fortune.example)\r\n網址：http://" + WebUrl;	
 			homepage = "首頁";
-			btn3 = "離開";
+			quit = "離開";
 			update = "更新通知";
 			updateM = "更新檢查最新版本" + "\r\n\r\n" + "您目前版本為：" + VersionName + "\r\n\r\n最新版本為：" + VersionNameI;
 			Browser = "開啟瀏覽器(Browser)錯誤！";
 			BrowserMsg = "目前的瀏覽器(Browser)無法開啟\r\n或是未安裝瀏覽器(Browser)。";
 			updateGo = "Play商店";
 			WebUpdate = "下載";
-			onnet = "網路不通";
-			online = "目前網路狀態不通無法使用此軟體，\r\n請確認是否有開啟無線網路或3G上網功能。(也可能是系統目前維護中造成無法使用，請稍後再試謝謝！)\r\n\r\n(建議開啟無線網路功能)";
+			NetDialog = "網路不通";
+			NetMsg = "目前網路狀態不通無法使用此軟體，\r\n請確認是否有開啟無線網路或3G上網功能。(也可能是系統目前維護中造成無法使用，請稍後再試謝謝！)\r\n\r\n(建議開啟無線網路功能)";
 			onOk = "確認";
 			SetOk = "設定連線";
 			SDDialog = "下載安裝錯誤";
@@ -1053,7 +1053,7 @@ public class Fate extends ActionBarActivity {
 				 downUrl();
 			 }
 			})
-		.setNegativeButton(btn3, new DialogInterface.OnClickListener() {  
+		.setNegativeButton(quit, new DialogInterface.OnClickListener() {  
 		 public void onClick(DialogInterface dialog, int which) {  
 		 }
 		})
@@ -1122,7 +1122,7 @@ public class Fate extends ActionBarActivity {
 				SDState = 0;
 			if (iStream == null) {
 				SDState = 3;
-				Dialog(onnet, online);
+				Dialog(NetDialog, NetMsg);
 			} else
 			try {
 				File file = new File(Environment.getExternalStorageDirectory() + "/ExampleDev");
@@ -1214,15 +1214,15 @@ public class Fate extends ActionBarActivity {
 
 	public void NetErr() {
 		new AlertDialog.Builder(this)
-		.setTitle(onnet)
-		.setMessage(online)
+		.setTitle(NetDialog)
+		.setMessage(NetMsg)
 
 		.setNeutralButton(SetOk, new DialogInterface.OnClickListener() {  
 			 public void onClick(DialogInterface dialog, int which) {  
 				 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));		  			  
 			 }  
 		})
-		.setNegativeButton(btn3, new DialogInterface.OnClickListener() {
+		.setNegativeButton(quit, new DialogInterface.OnClickListener() {
 		 public void onClick(DialogInterface dialog, int which) {
 		 }
 		})
@@ -1570,7 +1570,7 @@ public class Fate extends ActionBarActivity {
 	@SuppressWarnings("deprecation")
 	private void UrlData() {
 		VersionNameI = VersionName;
-		ud = "N";
+		updateMode = "N";
 		
 		if(LogTime + 60000*AdNum1 < System.currentTimeMillis() || (AdShow & 8) == 8) {
 			onErr = true;
@@ -1598,44 +1598,44 @@ public class Fate extends ActionBarActivity {
 					//連線成功，取回網頁資料
 					String ResultTxt = EntityUtils.toString(httpResponse.getEntity());  
 
-					String[] Ad = ResultTxt.split(",");
-					if(Ad[8]!=null && Ad[8].length()>0 && Ad[8].length()<6 && Ad[8].matches("\\d+")) {
-						AdNum = Integer.parseInt(Ad[8]);
-						if(Ad[9]!=null && Ad[9].length()>0 && Ad[9].length()<6 && Ad[9].matches("\\d+"))
-							AdT = Integer.parseInt(Ad[9]);
+					String[] SetStr = ResultTxt.split(",");
+					if(SetStr[8]!=null && SetStr[8].length()>0 && SetStr[8].length()<6 && SetStr[8].matches("\\d+")) {
+						AdNum = Integer.parseInt(SetStr[8]);
+						if(SetStr[9]!=null && SetStr[9].length()>0 && SetStr[9].length()<6 && SetStr[9].matches("\\d+"))
+							AdT = Integer.parseInt(SetStr[9]);
 						
-						if(Ad[0].length()>2 && Ad[0].length()<9 && Ad[0].matches("\\d.+"))
-							VersionNameI = Ad[0];
+						if(SetStr[0].length()>2 && SetStr[0].length()<9 && SetStr[0].matches("\\d.+"))
+							VersionNameI = SetStr[0];
 						
-						if(Ad[1]!=null && Ad[1].length()==1 && Ad[1].matches("[ANY]+"))
-							ud = Ad[1];
+						if(SetStr[1]!=null && SetStr[1].length()==1 && SetStr[1].matches("[ANY]+"))
+							updateMode = SetStr[1];
 						
-						if(Ad[3]!=null && Ad[3].length()==1 && Ad[3].matches("[NY]+"))
-							adControl = Ad[3];							
+						if(SetStr[3]!=null && SetStr[3].length()==1 && SetStr[3].matches("[NY]+"))
+							adControl = SetStr[3];							
 						
-						if(Ad[2]!=null && Ad[2].length()>13 && Ad[2].length()<40 && Ad[2].matches("[a-zA-Z0-9/-]+"))
-							AdCode = Ad[2];
+						if(SetStr[2]!=null && SetStr[2].length()>13 && SetStr[2].length()<40 && SetStr[2].matches("[a-zA-Z0-9/-]+"))
+							AdCode = SetStr[2];
 
-						if(Ad[4]!=null && Ad[4].length()>9 && Ad[4].length()<19 && Ad[4].matches("\\w.+"))
-							WebUrl = Ad[4];
+						if(SetStr[4]!=null && SetStr[4].length()>9 && SetStr[4].length()<19 && SetStr[4].matches("\\w.+"))
+							WebUrl = SetStr[4];
 						
-						if(Ad[5]!=null && Ad[5].length()>6 && Ad[5].length()<13 && Ad[5].matches("\\w.+"))
-							PageUrl = Ad[5];
+						if(SetStr[5]!=null && SetStr[5].length()>6 && SetStr[5].length()<13 && SetStr[5].matches("\\w.+"))
+							PageUrl = SetStr[5];
 						
-						if(Ad[6]!=null && Ad[6].length()>13 && Ad[6].length()<40 && Ad[6].matches("[a-zA-Z0-9/-]+"))
-							AdCode1 = Ad[6];
+						if(SetStr[6]!=null && SetStr[6].length()>13 && SetStr[6].length()<40 && SetStr[6].matches("[a-zA-Z0-9/-]+"))
+							AdCode1 = SetStr[6];
 
-						if(Ad[7]!=null && Ad[7].length()>13 && Ad[7].length()<40 && Ad[7].matches("[a-zA-Z0-9/-]+"))
-							AdCode2 = Ad[7];
+						if(SetStr[7]!=null && SetStr[7].length()>13 && SetStr[7].length()<40 && SetStr[7].matches("[a-zA-Z0-9/-]+"))
+							AdCode2 = SetStr[7];
 						
-						if(Ad[10]!=null && Ad[10].length()>10 && Ad[10].length()<19 && Ad[10].matches("[a-zA-Z0-9-]+"))
-							PROPERTY = Ad[10];
+						if(SetStr[10]!=null && SetStr[10].length()>10 && SetStr[10].length()<19 && SetStr[10].matches("[a-zA-Z0-9-]+"))
+							PROPERTY = SetStr[10];
 
-						if(Ad[12]!=null && Ad[12].length()>0 && Ad[12].length()<6 && Ad[12].matches("\\d+"))
-							AdNum1 = Integer.parseInt(Ad[12]);
+						if(SetStr[12]!=null && SetStr[12].length()>0 && SetStr[12].length()<6 && SetStr[12].matches("\\d+"))
+							AdNum1 = Integer.parseInt(SetStr[12]);
 						
-						if(Ad[13]!=null && Ad[13].length()>0 && Ad[13].length()<6 && Ad[13].matches("\\d+"))
-							AdShow = Integer.parseInt(Ad[13]);
+						if(SetStr[13]!=null && SetStr[13].length()>0 && SetStr[13].length()<6 && SetStr[13].matches("\\d+"))
+							AdShow = Integer.parseInt(SetStr[13]);
 
 						onErr = false;
 						LogTime = System.currentTimeMillis();
